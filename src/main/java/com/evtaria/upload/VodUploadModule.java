@@ -1,0 +1,106 @@
+package com.evtaria.upload;
+
+import com.alibaba.sdk.android.vod.upload.VODUploadCallback;
+import com.alibaba.sdk.android.vod.upload.VODUploadClient;
+import com.alibaba.sdk.android.vod.upload.VODUploadClientImpl;
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.ReadableNativeMap;
+
+import java.util.HashMap;
+
+public class VodUploadModule extends ReactContextBaseJavaModule {
+    private static ReactApplicationContext reactContext = null;
+
+    private static VODUploadClient sUploader;
+
+    private static String sUploadAuth;
+    private static String sUploadAddress;
+    private static Promise sPromise;
+
+
+    public VodUploadModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        VodUploadModule.reactContext = reactContext;  //得到ReactApplicationContext对象
+        sUploader = new VODUploadClientImpl(reactContext);
+    }
+
+    @Override
+    public void initialize() {
+        super.initialize();
+        // Registers the callback before any upload starts. The callback reads the static fields
+        // that uploadVod sets.
+        sUploader.init(CALLBACK);
+    }
+
+    @ReactMethod
+    public void uploadVod(final String uploadAuth, final String uploadAddress, ReadableMap data, final Promise promise) {
+        // Requires the native map type. "uri" and "name" must be present or toString throws.
+        HashMap<String, Object> params = ((ReadableNativeMap) data).toHashMap();
+        String filePath = params.get("uri").toString();
+        VodInfo vodInfo = new VodInfo();
+        vodInfo.setTitle(params.get("name").toString());
+        // Each call replaces the stored auth, address and promise, so callbacks act on the most
+        // recent call.
+        sUploadAuth = uploadAuth;
+        sUploadAddress = uploadAddress;
+        sPromise = promise;
+        sUploader.addFile(filePath, vodInfo);
+        sUploader.start();
+    }
+
+    private static final VODUploadCallback CALLBACK = new VODUploadCallback() {
+        @Override
+        public void onUploadStarted(UploadFileInfo uploadFileInfo) {
+            super.onUploadStarted(uploadFileInfo);
+            // Credentials are attached when each file starts, using whatever values are stored at
+            // that moment.
+            sUploader.setUploadAuthAndAddress(uploadFileInfo, sUploadAuth, sUploadAddress);
+        }
+
+        @Override
+        public void onUploadSucceed(UploadFileInfo uploadFileInfo) {
+            super.onUploadSucceed(uploadFileInfo);
+            sPromise.resolve(null);
+        }
+
+        @Override
+        public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
+            super.onUploadFailed(uploadFileInfo, s, s1);
+            // The first string is passed as the rejection code and the second as its message.
+            sPromise.reject(s, s1);
+        }
+
+        @Override
+        public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
+            super.onUploadProgress(uploadFileInfo, l, l1);
+        }
+
+        @Override
+        public void onUploadTokenExpired() {
+            super.onUploadTokenExpired();
+        }
+
+        @Override
+        public void onUploadRetry(String s, String s1) {
+            super.onUploadRetry(s, s1);
+        }
+
+        @Override
+        public void onUploadRetryResume() {
+            super.onUploadRetryResume();
+        }
+
+    };
+
+
+    @Override
+    public String getName() {
+        return "AliUploadManager";
+    }
+}
