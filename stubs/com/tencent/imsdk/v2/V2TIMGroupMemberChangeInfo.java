@@ -1,0 +1,20 @@
+// Part of the IM replacement (see V2TIMManager): a member's mute time, in seconds.
+package com.tencent.imsdk.v2;
+
+public class V2TIMGroupMemberChangeInfo {
+    private final String userID;
+    private final long muteTime;
+
+    V2TIMGroupMemberChangeInfo(String userID, long muteTime) {
+        this.userID = userID;
+        this.muteTime = muteTime;
+    }
+
+    public String getUserID() {
+        return userID;
+    }
+
+    public long getMuteTime() {
+        return muteTime;
+    }
+}
