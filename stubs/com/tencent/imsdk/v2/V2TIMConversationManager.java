@@ -9,7 +9,7 @@ public class V2TIMConversationManager {
     /** The shown conversations of the type (0: all), newest first. */
     private List<V2TIMConversation> shown(int type) {
         List<V2TIMConversation> result = new ArrayList<>();
-        for (V2TIMConversation conversation : V2TIMManager.getInstance().conversations().values()) {
+        for (V2TIMConversation conversation : V2TIMManager.getInstance().conversations(V2TIMManager.getInstance().loginUser).values()) {
             if (!conversation.deleted && conversation.lastMessage != null && (type == 0 || conversation.type == type)) {
                 result.add(conversation);
             }
@@ -19,7 +19,7 @@ public class V2TIMConversationManager {
     }
 
     private V2TIMConversation find(String conversationID) throws V2TIMManager.Failure {
-        V2TIMConversation conversation = V2TIMManager.getInstance().conversations().get(conversationID);
+        V2TIMConversation conversation = V2TIMManager.getInstance().conversations(V2TIMManager.getInstance().loginUser).get(conversationID);
         if (conversation == null || conversation.deleted) {
             throw new V2TIMManager.Failure(V2TIMManager.ERR_INVALID_PARAMETERS, "no conversation " + conversationID);
         }

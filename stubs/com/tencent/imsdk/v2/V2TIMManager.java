@@ -236,9 +236,9 @@ public class V2TIMManager {
         return group;
     }
 
-    /** The logged-in user's conversations by ID. */
-    Map<String, V2TIMConversation> conversations() {
-        return mConversations.computeIfAbsent(loginUser, user -> new LinkedHashMap<>());
+    /** The user's conversations by ID. */
+    Map<String, V2TIMConversation> conversations(String user) {
+        return mConversations.computeIfAbsent(user, key -> new LinkedHashMap<>());
     }
 
     /** The users that a message goes to: the peer, or the group's members. */
@@ -266,10 +266,10 @@ public class V2TIMManager {
         V2TIMGroupInfo group = message.groupID != null ? groups.get(message.groupID) : null;
         for (String owner : owners) {
             String peer = owner.equals(message.sender) ? message.receiver : message.sender;
-            V2TIMConversation conversation = mConversations.computeIfAbsent(owner, user -> new LinkedHashMap<>())
-                    .computeIfAbsent(group != null ? "group_" + group.getGroupID() : "c2c_" + peer, id -> group != null
-                            ? new V2TIMConversation(id, V2TIMConversation.V2TIM_GROUP, null, group.getGroupID(), group.getGroupName(), group.getFaceUrl())
-                            : new V2TIMConversation(id, V2TIMConversation.V2TIM_C2C, peer, null, peer, null));
+            String conversationID = group != null ? "group_" + group.getGroupID() : "c2c_" + peer;
+            V2TIMConversation conversation = conversations(owner).computeIfAbsent(conversationID, id -> group != null
+                    ? new V2TIMConversation(id, V2TIMConversation.V2TIM_GROUP, null, group.getGroupID(), group.getGroupName(), group.getFaceUrl())
+                    : new V2TIMConversation(id, V2TIMConversation.V2TIM_C2C, peer, null, peer, null));
             conversation.messages.add(message);
             conversation.lastMessage = message;
             conversation.orderKey = ++mOrderKey;

@@ -112,7 +112,7 @@ public class V2TIMMessageManager {
         V2TIMManager.answer(callback, () -> {
             String conversationID = option.userID != null ? "c2c_" + option.userID
                     : "group_" + manager.requireGroup(option.groupID).getGroupID();
-            V2TIMConversation conversation = manager.conversations().get(conversationID);
+            V2TIMConversation conversation = manager.conversations(manager.loginUser).get(conversationID);
             List<V2TIMMessage> messages = conversation == null ? Collections.emptyList() : conversation.messages;
             int end = Math.max(0, option.lastMsg == null ? messages.size() : messages.indexOf(option.lastMsg));
             List<V2TIMMessage> result = new ArrayList<>(messages.subList(Math.max(0, end - option.count), end));

@@ -12,6 +12,7 @@ import com.facebook.react.uimanager.ThemedReactContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Consumer;
 
 /**
  * The AliyunVideo view: plays its data's source through the Aliyun player and passes the player's
@@ -32,33 +33,21 @@ public class APlayerView extends FrameLayout {
         super(context);
         mContext = context;
         mPlayer = new AliPlayer(context);
-        mPlayer.setOnPreparedListener(() -> {
-            for (APlayerEventListener listener : mListeners) {
-                listener.onPrepared((int) mPlayer.getDuration());
-            }
-        });
-        mPlayer.setOnRenderingStartListener(() -> {
-            for (APlayerEventListener listener : mListeners) {
-                listener.onPlayFirstStarted();
-            }
-        });
+        mPlayer.setOnPreparedListener(() -> tell(listener -> listener.onPrepared((int) mPlayer.getDuration())));
+        mPlayer.setOnRenderingStartListener(() -> tell(APlayerEventListener::onPlayFirstStarted));
         mPlayer.setOnInfoListener(info -> {
             if (info.getCode() == InfoCode.CurrentPosition) {
-                for (APlayerEventListener listener : mListeners) {
-                    listener.onPlayingProgress(info.getExtraValue());
-                }
+                tell(listener -> listener.onPlayingProgress(info.getExtraValue()));
             }
         });
-        mPlayer.setOnCompletionListener(() -> {
-            for (APlayerEventListener listener : mListeners) {
-                listener.onPlayCompleted();
-            }
-        });
-        mPlayer.setOnErrorListener(errorInfo -> {
-            for (APlayerEventListener listener : mListeners) {
-                listener.onError(errorInfo);
-            }
-        });
+        mPlayer.setOnCompletionListener(() -> tell(APlayerEventListener::onPlayCompleted));
+        mPlayer.setOnErrorListener(errorInfo -> tell(listener -> listener.onError(errorInfo)));
+    }
+
+    private void tell(Consumer<APlayerEventListener> event) {
+        for (APlayerEventListener listener : mListeners) {
+            event.accept(listener);
+        }
     }
 
     public void addPlayerEventListener(APlayerEventListener listener) {
@@ -77,9 +66,7 @@ public class APlayerView extends FrameLayout {
         if (data.hasKey("rate") && (float) data.getDouble("rate") != mRate) {
             mRate = (float) data.getDouble("rate");
             mPlayer.setSpeed(mRate);
-            for (APlayerEventListener listener : mListeners) {
-                listener.onPlayingSpeed(mRate);
-            }
+            tell(listener -> listener.onPlayingSpeed(mRate));
         }
         if (data.hasKey("fullScreen") && data.getBoolean("fullScreen") != mFullScreen) {
             mFullScreen = data.getBoolean("fullScreen");
@@ -90,9 +77,7 @@ public class APlayerView extends FrameLayout {
                 }
                 activity.setRequestedOrientation(mFullScreen ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE : mOrientationBeforeFullScreen);
             }
-            for (APlayerEventListener listener : mListeners) {
-                listener.onFullScreenChange(mFullScreen);
-            }
+            tell(listener -> listener.onFullScreenChange(mFullScreen));
         }
     }
 
@@ -100,25 +85,19 @@ public class APlayerView extends FrameLayout {
         mPlayer.start();
         if (mPaused) {
             mPaused = false;
-            for (APlayerEventListener listener : mListeners) {
-                listener.onPlayResume();
-            }
+            tell(APlayerEventListener::onPlayResume);
         }
     }
 
     public void pausePlay() {
         mPlayer.pause();
         mPaused = true;
-        for (APlayerEventListener listener : mListeners) {
-            listener.onPlayPause();
-        }
+        tell(APlayerEventListener::onPlayPause);
     }
 
     public void releasePlay() {
         mPlayer.stop();
         mPaused = false;
-        for (APlayerEventListener listener : mListeners) {
-            listener.onPlayerStop();
-        }
+        tell(APlayerEventListener::onPlayerStop);
     }
 }
