@@ -145,7 +145,7 @@ public class V2TIMManager {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        for (String key : new TreeMap<>(data).keySet().toArray(new String[0])) {
+        for (String key : data.stringPropertyNames()) {
             String[] parts = key.split("\\.", 3);
             String value = data.getProperty(key);
             if (parts.length < 3) {
