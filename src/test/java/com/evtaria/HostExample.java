@@ -154,6 +154,7 @@ public class HostExample implements DeviceEventManagerModule.RCTDeviceEventEmitt
                 view(rest.split("\\s+", 3));
                 break;
             case "destroy":
+                context.onHostDestroy();
                 for (NativeModule module : modules.values()) {
                     module.onCatalystInstanceDestroy();
                 }

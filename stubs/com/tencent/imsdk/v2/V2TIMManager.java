@@ -182,6 +182,10 @@ public class V2TIMManager {
         mSDKListeners.add(listener);
     }
 
+    public void removeIMSDKListener(V2TIMSDKListener listener) {
+        mSDKListeners.remove(listener);
+    }
+
     public void addGroupListener(V2TIMGroupListener listener) {
         groupListeners.add(listener);
     }

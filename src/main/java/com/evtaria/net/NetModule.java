@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
-import android.net.NetworkRequest;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -73,10 +72,9 @@ public class NetModule extends ReactContextBaseJavaModule {
     @Override
     public void initialize() {
         super.initialize();
-        NetworkRequest.Builder builder = new NetworkRequest.Builder();
-        // The default builder matches every qualifying network, not just the default one. With
-        // Wi-Fi and cellular both up, each can fire its own events.
-        mConnectivityManager.registerNetworkCallback(builder.build(), mNetworkCallback);
+        // Only the default network's events are received, so a network that carries no traffic
+        // can't overwrite the status.
+        mConnectivityManager.registerDefaultNetworkCallback(mNetworkCallback);
     }
 
     @Override
@@ -180,8 +178,9 @@ public class NetModule extends ReactContextBaseJavaModule {
                         .emit(NET_CONNECT_STATUS, map);
                 return;
             }
-            // If either Wi-Fi or mobile data is still enabled, losing a network emits nothing.
-            if(!isWifiEnabled && !isCellularEnabled) {
+            // Emits "none" when Wi-Fi and mobile data are both off or no network is left active; a
+            // radio that is on but not connected doesn't count.
+            if(!isWifiEnabled && !isCellularEnabled || mConnectivityManager.getActiveNetwork() == null) {
                 map.putString("status", "none");
                 reactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                         .emit(NET_CONNECT_STATUS, map);

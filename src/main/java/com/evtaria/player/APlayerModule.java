@@ -1,5 +1,6 @@
 package com.evtaria.player;
 
+import android.app.Activity;
 import android.content.pm.ActivityInfo;
 
 import androidx.annotation.NonNull;
@@ -17,7 +18,6 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
 
 import java.util.Map;
-import java.util.Objects;
 
 import javax.annotation.Nullable;
 
@@ -81,8 +81,11 @@ public class APlayerModule extends SimpleViewManager<APlayerView> {
     public void onDropViewInstance(@NonNull APlayerView view) {
         super.onDropViewInstance(view);
         // Clears any orientation request left on the activity once the player view is dropped.
-        // Throws if there is no current activity.
-        Objects.requireNonNull(reactContext.getCurrentActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        // Without a current activity, as in a teardown, there is none to clear.
+        Activity activity = reactContext.getCurrentActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        }
     }
 
 

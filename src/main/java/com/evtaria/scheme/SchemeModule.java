@@ -16,6 +16,7 @@ import com.facebook.react.modules.core.DeviceEventManagerModule;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Bridges deep-link launches to JS. A link that arrives before JS can receive events is held until
@@ -54,7 +55,7 @@ public class SchemeModule extends ReactContextBaseJavaModule implements Activity
         }
         String scheme = uri.getScheme();
         if (uri != null && !scheme.isEmpty() && !scheme.equals("")) {
-            sendOpenSchemeDidReceiveMessage(scheme, uri.getHost() + uri.getEncodedPath(), uri.getEncodedQuery());
+            sendOpenSchemeDidReceiveMessage(scheme, Objects.toString(uri.getHost(), "") + Objects.toString(uri.getEncodedPath(), ""), uri.getEncodedQuery());
         }
     }
 
@@ -79,9 +80,9 @@ public class SchemeModule extends ReactContextBaseJavaModule implements Activity
         rnparams.putString("scheme", scheme);
         rnparams.putString("schemePath", schemePath);
         rnparams.putString("schemeQuery", schemeQuery);
-        // Without a context, only the latest link is stored and any earlier stored one is
-        // overwritten.
-        if (reactContext == null) {
+        // Without a context or an active JS instance, only the latest link is stored and any
+        // earlier stored one is overwritten.
+        if (reactContext == null || !reactContext.hasActiveCatalystInstance()) {
             OpenSchemeDidReceiveMessageParams = rnparams;
         } else {
             setEvent(SCHEME_ACTIVE_APP, rnparams);
@@ -101,11 +102,13 @@ public class SchemeModule extends ReactContextBaseJavaModule implements Activity
     @ReactMethod
     public void awakenWaitOpenMessage(Promise promise) {
         if (OpenSchemeDidReceiveMessageParams == null) {
+            promise.resolve(null);
             return;
         }
         setEvent(SCHEME_ACTIVE_APP, OpenSchemeDidReceiveMessageParams);
         // Cleared after sending so the stored link is delivered only once.
         OpenSchemeDidReceiveMessageParams = null;
+        promise.resolve(null);
     }
 
     @Override

@@ -19,9 +19,10 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
 
     private static VODUploadClient sUploader;
 
-    private static String sUploadAuth;
-    private static String sUploadAddress;
-    private static Promise sPromise;
+    // Each call's auth, address and promise, by file path.
+    private static final HashMap<String, String> sUploadAuths = new HashMap<>();
+    private static final HashMap<String, String> sUploadAddresses = new HashMap<>();
+    private static final HashMap<String, Promise> sPromises = new HashMap<>();
 
 
     public VodUploadModule(ReactApplicationContext reactContext) {
@@ -45,11 +46,10 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
         String filePath = params.get("uri").toString();
         VodInfo vodInfo = new VodInfo();
         vodInfo.setTitle(params.get("name").toString());
-        // Each call replaces the stored auth, address and promise, so callbacks act on the most
-        // recent call.
-        sUploadAuth = uploadAuth;
-        sUploadAddress = uploadAddress;
-        sPromise = promise;
+        // Stored by file path, so the callbacks of each file act on the call that added it.
+        sUploadAuths.put(filePath, uploadAuth);
+        sUploadAddresses.put(filePath, uploadAddress);
+        sPromises.put(filePath, promise);
         sUploader.addFile(filePath, vodInfo);
         sUploader.start();
     }
@@ -58,22 +58,22 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
         @Override
         public void onUploadStarted(UploadFileInfo uploadFileInfo) {
             super.onUploadStarted(uploadFileInfo);
-            // Credentials are attached when each file starts, using whatever values are stored at
-            // that moment.
-            sUploader.setUploadAuthAndAddress(uploadFileInfo, sUploadAuth, sUploadAddress);
+            // Credentials are attached when each file starts, using the values of its own call.
+            sUploader.setUploadAuthAndAddress(uploadFileInfo, sUploadAuths.remove(uploadFileInfo.getFilePath()),
+                    sUploadAddresses.remove(uploadFileInfo.getFilePath()));
         }
 
         @Override
         public void onUploadSucceed(UploadFileInfo uploadFileInfo) {
             super.onUploadSucceed(uploadFileInfo);
-            sPromise.resolve(null);
+            sPromises.remove(uploadFileInfo.getFilePath()).resolve(null);
         }
 
         @Override
         public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
             super.onUploadFailed(uploadFileInfo, s, s1);
             // The first string is passed as the rejection code and the second as its message.
-            sPromise.reject(s, s1);
+            sPromises.remove(uploadFileInfo.getFilePath()).reject(s, s1);
         }
 
         @Override

@@ -40,12 +40,13 @@ public class NetModuleTest {
     }
 
     @Test
-    public void lostNetworkEmitsNoneInAirplaneModeOrWithWifiAndDataOff() throws Exception {
+    public void lostNetworkEmitsNoneInAirplaneModeOrWithWifiAndDataOffOrNoNetworkLeft() throws Exception {
         List<String> none = List.of(EVENT + "{\"status\":\"none\"}");
         assertEquals(Collections.emptyList(), host.run("airplane off", "wifi on", "data off", "callback lost"));
         assertEquals(Collections.emptyList(), host.run("wifi off", "data on", "callback lost"));
         assertEquals(none, host.run("data off", "callback lost"));
         assertEquals(none, host.run("wifi on", "data on", "airplane on", "callback lost"));
+        assertEquals(none, host.run("airplane off", "network none", "callback lost"));
     }
 
     @Test

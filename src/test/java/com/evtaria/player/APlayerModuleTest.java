@@ -72,5 +72,7 @@ public class APlayerModuleTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, host.activity().getRequestedOrientation());
         host.run("view drop 1");
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, host.activity().getRequestedOrientation());
+        host.run(create(2, "{\"source\": \"src/test/resources/clip-3s.mp4\"}"), "destroy");
+        assertEquals(List.of(), host.run("view drop 2"));
     }
 }

@@ -17,6 +17,7 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchemeModuleTest {
+    private static final String AWAKENED = "resolve Scheme.awakenWaitOpenMessage null";
     private final HostExample host = new HostExample();
 
     /** The app's process starts anew: no module made, no link held, main activity not run. */
@@ -35,9 +36,9 @@ public class SchemeModuleTest {
     @Test
     public void launchLinkReachesJsOnceWhenAwakened() throws Exception {
         assertFalse(host.start("evtaria://open/page%201?from=launch&q=%E4%BD%A0").toString().contains("event"));
-        assertEquals(List.of("event scheme.active.app {\"scheme\":\"evtaria\",\"schemePath\":\"open\\/page 1\",\"schemeQuery\":\"from=launch&q=你\"}"),
-                host.run("Scheme.awakenWaitOpenMessage"));
-        assertEquals(Collections.emptyList(), host.run("Scheme.awakenWaitOpenMessage"));
+        assertEquals(List.of("event scheme.active.app {\"scheme\":\"evtaria\",\"schemePath\":\"open\\/page 1\",\"schemeQuery\":\"from=launch&q=你\"}",
+                AWAKENED), host.run("Scheme.awakenWaitOpenMessage"));
+        assertEquals(List.of(AWAKENED), host.run("Scheme.awakenWaitOpenMessage"));
     }
 
     @Test
@@ -46,7 +47,7 @@ public class SchemeModuleTest {
         assertEquals(List.of("event scheme.active.app {\"scheme\":\"evtaria\",\"schemePath\":\"pay\\/result\",\"schemeQuery\":\"status=ok\"}"),
                 host.run("intent evtaria://pay/result?status=ok"));
         assertEquals(Collections.emptyList(), host.run("intent"));
-        assertEquals(Collections.emptyList(), host.run("Scheme.awakenWaitOpenMessage"));
+        assertEquals(List.of(AWAKENED), host.run("Scheme.awakenWaitOpenMessage"));
     }
 
     @Test

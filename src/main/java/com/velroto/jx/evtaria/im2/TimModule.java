@@ -58,6 +58,8 @@ public class TimModule extends ReactContextBaseJavaModule {
   private static final String USER_SIG_EXPIRED = "im.connect.onUserSigExpired";
   private static final String KICKED_OFFLINE = "im.connect.onKickedOffline";
   private static final String WAIT = "im.connect.onWait";
+  /** The SDK's code for invalid parameters, also given for a msgID that is not in the cache. */
+  private static final int ERR_INVALID_PARAMETERS = 6017;
 
   /**
    * Message and group event names. JS subscribes by these exact strings.
@@ -176,11 +178,13 @@ public class TimModule extends ReactContextBaseJavaModule {
   };
 
   /**
-   * Cache of the last history pages, keyed by msgID on lookup. It stays null until
+   * Cache of the last history pages, keyed by msgID on lookup. It stays empty until
    * getHistoryMessageList first succeeds. revokeMessage, previewFile and paging with lastMsgID all
-   * search it, so they can only find messages that a history call has already returned.
+   * search it, so they can only find messages that a history call has already returned, and reject
+   * any other msgID.
    */
-  private List<V2TIMMessage> lastV2TIMMessages;
+  private List<V2TIMMessage> lastV2TIMMessages = new ArrayList<>();
+  private V2TIMSDKListener imSDKListener;
 
   public TimModule(ReactApplicationContext context) {
     super(context);
@@ -205,9 +209,10 @@ public class TimModule extends ReactContextBaseJavaModule {
     // initSDK must run before the listeners are added, because addEventListener goes through the
     // managers it sets up.
     V2TIMManager.getInstance().initSDK(reactContext, appId, config);
-    // A fresh anonymous listener is added on every init call. The connection events carry no
-    // payload except FAIL.
-    V2TIMManager.getInstance().addIMSDKListener(new V2TIMSDKListener() {
+    // The listener of an earlier init is replaced, so each event is emitted once. The connection
+    // events carry no payload except FAIL.
+    V2TIMManager.getInstance().removeIMSDKListener(imSDKListener);
+    V2TIMManager.getInstance().addIMSDKListener(imSDKListener = new V2TIMSDKListener() {
       @Override
       public void onConnecting() {
         super.onConnecting();
@@ -415,6 +420,10 @@ public class TimModule extends ReactContextBaseJavaModule {
     Optional<V2TIMMessage> v2TIMMessage = lastV2TIMMessages.stream().filter(item ->
       item.getMsgID().equals(msgID)
     ).findFirst();
+    if (!v2TIMMessage.isPresent()) {
+      promise.reject(Integer.toString(ERR_INVALID_PARAMETERS), "message " + msgID + " is not loaded");
+      return;
+    }
     V2TIMManager.getMessageManager().revokeMessage(v2TIMMessage.get(), new V2TIMCallback() {
       @Override
       public void onError(int code, String desc) {
@@ -432,7 +441,7 @@ public class TimModule extends ReactContextBaseJavaModule {
   public void previewFile(String msgID, Promise promise) {
     V2TIMMessage message = lastV2TIMMessages.stream().filter(item ->
       item.getMsgID().equals(msgID)
-    ).findFirst().get();
+    ).findFirst().orElse(null);
     if (message != null) {
       V2TIMFileElem fileElem = message.getFileElem();
       fileElem.getUrl(new V2TIMValueCallback<String>() {
@@ -446,6 +455,8 @@ public class TimModule extends ReactContextBaseJavaModule {
           promise.reject(Integer.toString(code),  desc);
         }
       });
+    } else {
+      promise.reject(Integer.toString(ERR_INVALID_PARAMETERS), "message " + msgID + " is not loaded");
     }
   }
 
@@ -467,6 +478,10 @@ public class TimModule extends ReactContextBaseJavaModule {
       Optional<V2TIMMessage> v2TIMMessage = lastV2TIMMessages.stream().filter(item ->
         item.getMsgID().equals(lastMsgID)
       ).findFirst();
+      if (!v2TIMMessage.isPresent()) {
+        promise.reject(Integer.toString(ERR_INVALID_PARAMETERS), "message " + lastMsgID + " is not loaded");
+        return;
+      }
       option.setLastMsg(v2TIMMessage.get());
     }
     V2TIMManager.getMessageManager().getHistoryMessageList(option, new V2TIMValueCallback<List<V2TIMMessage>>() {
@@ -589,8 +604,8 @@ public class TimModule extends ReactContextBaseJavaModule {
           writableMap.putString("showName", item.getShowName());
           writableMap.putString("faceUrl", item.getFaceUrl());
           writableMap.putInt("unreadCount", item.getUnreadCount());
-          // orderKey is narrowed to int for the JS map.
-          writableMap.putInt("orderKey", (int)item.getOrderKey());
+          // orderKey is sent as a double, which holds it exactly up to 2^53.
+          writableMap.putDouble("orderKey", item.getOrderKey());
           V2TIMMessage lastMessage = item.getLastMessage();
           // Timestamp and last-message fields exist only when the conversation has a last message,
           // so JS must handle them being missing.

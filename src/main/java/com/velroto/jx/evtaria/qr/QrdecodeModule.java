@@ -54,7 +54,7 @@ public class QrdecodeModule extends ReactContextBaseJavaModule {
                                             resValue = barcode.getRawValue();
                                         }
                                     }
-                                    BarcodeScanning.getClient().close();
+                                    scanner.close();
                                     promise.resolve(resValue);
                                 }
                             }
@@ -63,7 +63,7 @@ public class QrdecodeModule extends ReactContextBaseJavaModule {
                             @Override
                             public void onFailure(@NonNull Exception e) {
                                 // Task failed with an exception
-                                BarcodeScanning.getClient().close();
+                                scanner.close();
                                 promise.reject(e);
                             }
                         });

@@ -96,6 +96,16 @@ public class TimModuleTest {
     }
 
     @Test
+    public void messagesNotInTheLoadedHistoryAreRejected() throws Exception {
+        im("login [\"alice\", \"sig\"]", text("one", "\"bob\"", null));
+        for (String before : new String[]{"getLoginStatus", "getHistoryMessageList [null, 5, \"bob\", null]"}) {
+            assertEquals(List.of("reject TXIMUtils.revokeMessage 6017 message msg9 is not loaded", "reject TXIMUtils.previewFile 6017 message msg9 is not loaded",
+                    "reject TXIMUtils.getHistoryMessageList 6017 message msg9 is not loaded"),
+                    im(before, "revokeMessage [\"msg9\"]", "previewFile [\"msg9\"]", "getHistoryMessageList [\"msg9\", 5, \"bob\", null]").subList(1, 4));
+        }
+    }
+
+    @Test
     public void conversationsCountAndDelete() throws Exception {
         im("login [\"alice\", \"sig\"]", text("one", "\"bob\"", null), text("two", "\"bob\"", null), text("hey", "\"carol\"", null),
                 text("all", null, "\"class1\""), "logout", "login [\"bob\", \"sig\"]");
