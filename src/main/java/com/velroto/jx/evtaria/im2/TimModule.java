@@ -489,7 +489,7 @@ public class TimModule extends ReactContextBaseJavaModule {
       public void onSuccess(List<V2TIMMessage> v2TIMMessages) {
         WritableArray messageArray = Arguments.createArray();
         // 首次加载时重置缓存，翻页时追加，以便之后仍能按 msgID 找到前几页的消息
-        if(lastMsgID == null || lastV2TIMMessages == null) {
+        if(lastMsgID == null) {
           lastV2TIMMessages = new ArrayList<>(v2TIMMessages);
         } else {
           lastV2TIMMessages.addAll(v2TIMMessages);
