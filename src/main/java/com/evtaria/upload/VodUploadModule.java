@@ -10,7 +10,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.bridge.ReadableNativeMap;
 
 import java.util.HashMap;
 
@@ -41,8 +40,8 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void uploadVod(final String uploadAuth, final String uploadAddress, ReadableMap data, final Promise promise) {
-        // Requires the native map type. "uri" and "name" must be present or toString throws.
-        HashMap<String, Object> params = ((ReadableNativeMap) data).toHashMap();
+        // "uri" and "name" must be present or toString throws.
+        HashMap<String, Object> params = data.toHashMap();
         String filePath = params.get("uri").toString();
         VodInfo vodInfo = new VodInfo();
         vodInfo.setTitle(params.get("name").toString());
@@ -70,15 +69,14 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onUploadFailed(UploadFileInfo uploadFileInfo, String s, String s1) {
-            super.onUploadFailed(uploadFileInfo, s, s1);
-            // The first string is passed as the rejection code and the second as its message.
-            sPromises.remove(uploadFileInfo.getFilePath()).reject(s, s1);
+        public void onUploadFailed(UploadFileInfo uploadFileInfo, String code, String message) {
+            super.onUploadFailed(uploadFileInfo, code, message);
+            sPromises.remove(uploadFileInfo.getFilePath()).reject(code, message);
         }
 
         @Override
-        public void onUploadProgress(UploadFileInfo uploadFileInfo, long l, long l1) {
-            super.onUploadProgress(uploadFileInfo, l, l1);
+        public void onUploadProgress(UploadFileInfo uploadFileInfo, long uploadedSize, long totalSize) {
+            super.onUploadProgress(uploadFileInfo, uploadedSize, totalSize);
         }
 
         @Override
@@ -87,8 +85,8 @@ public class VodUploadModule extends ReactContextBaseJavaModule {
         }
 
         @Override
-        public void onUploadRetry(String s, String s1) {
-            super.onUploadRetry(s, s1);
+        public void onUploadRetry(String code, String message) {
+            super.onUploadRetry(code, message);
         }
 
         @Override
