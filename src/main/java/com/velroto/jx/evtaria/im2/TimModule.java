@@ -105,26 +105,26 @@ public class TimModule extends ReactContextBaseJavaModule {
           V2TIMCustomElem customElem = v2TIMMessage.getCustomElem();
           // The payload bytes are decoded with the platform default charset, which is UTF-8 on
           // Android.
-          String s = new String(customElem.getData());
+          String customData = new String(customElem.getData());
           // Unlike the other message events, this one sends the bare string with no groupID or
           // userID map.
-          reactContextEmit(CUSTOM_MESSAGE, s);
+          reactContextEmit(CUSTOM_MESSAGE, customData);
           break;
         case V2TIMMessage.V2TIM_ELEM_TYPE_IMAGE:
           V2TIMImageElem imageElem = v2TIMMessage.getImageElem();
           List<V2TIMImageElem.V2TIMImage> v2TIMImages = imageElem.getImageList();
-          WritableArray w = Arguments.createArray();
+          WritableArray imageArray = Arguments.createArray();
           for (V2TIMImageElem.V2TIMImage v2TIMImage : v2TIMImages) {
             WritableMap writableMap = Arguments.createMap();
             writableMap.putInt("size", v2TIMImage.getSize());
             writableMap.putInt("type", v2TIMImage.getType());
             writableMap.putString("url", v2TIMImage.getUrl());
             writableMap.putString("uuid", v2TIMImage.getUUID());
-            w.pushMap(writableMap);
+            imageArray.pushMap(writableMap);
           }
           params.putString("groupID", groupID);
           params.putString("userID", userID);
-          params.putArray("message", w);
+          params.putArray("message", imageArray);
           reactContextEmit(IMAGE_MESSAGE, params);
           break;
         case V2TIMMessage.V2TIM_ELEM_TYPE_FACE:
@@ -389,8 +389,8 @@ public class TimModule extends ReactContextBaseJavaModule {
   @ReactMethod
   public void sendFileMessage(String filePath, String fileName, String userID, String groupID, String customData, Promise promise) throws UnsupportedEncodingException {
     // Same decoding as sendImageMessage. fileName is passed through without decoding.
-    String imagePathDecoded = URLDecoder.decode(filePath, "UTF-8");
-    V2TIMMessage v2TIMMessage =  V2TIMManager.getMessageManager().createFileMessage(imagePathDecoded, fileName);
+    String filePathDecoded = URLDecoder.decode(filePath, "UTF-8");
+    V2TIMMessage v2TIMMessage =  V2TIMManager.getMessageManager().createFileMessage(filePathDecoded, fileName);
     if(customData != null) {
       v2TIMMessage.setCloudCustomData(customData);
     }
@@ -514,31 +514,31 @@ public class TimModule extends ReactContextBaseJavaModule {
           writableMap.putString("customElem", item.getCustomElem() != null ? new String(item.getCustomElem().getData()) : "");
 
           V2TIMImageElem imageElem = item.getImageElem();
-          WritableMap map = Arguments.createMap();
+          WritableMap imageMap = Arguments.createMap();
           if (imageElem != null) {
             if (imageElem.getImageList() != null) {
               // Only the first image of the list is reported. imageElem is an empty map for
               // non-image messages.
               V2TIMImageElem.V2TIMImage v2TIMImage = imageElem.getImageList().get(0);
               if (v2TIMImage != null) {
-                map.putString("url", v2TIMImage.getUrl() != null ? v2TIMImage.getUrl() : "");
-                map.putInt("width", v2TIMImage.getWidth());
-                map.putInt("height", v2TIMImage.getHeight());
+                imageMap.putString("url", v2TIMImage.getUrl() != null ? v2TIMImage.getUrl() : "");
+                imageMap.putInt("width", v2TIMImage.getWidth());
+                imageMap.putInt("height", v2TIMImage.getHeight());
               }
             }
           }
-          writableMap.putMap("imageElem", map);
+          writableMap.putMap("imageElem", imageMap);
 
           V2TIMFileElem fileElem = item.getFileElem();
-          WritableMap map2 = Arguments.createMap();
+          WritableMap fileMap = Arguments.createMap();
           // fileElem is an empty map for non-file messages. The uuid is kept here, but the
           // download URL comes from previewFile.
           if (fileElem != null) {
-            map2.putString("fileName",  fileElem.getFileName() != null ? fileElem.getFileName() : "");
-            map2.putInt("fileSize", fileElem.getFileSize());
-            map2.putString("uuid", fileElem.getUUID() != null ? fileElem.getUUID() : "");
+            fileMap.putString("fileName",  fileElem.getFileName() != null ? fileElem.getFileName() : "");
+            fileMap.putInt("fileSize", fileElem.getFileSize());
+            fileMap.putString("uuid", fileElem.getUUID() != null ? fileElem.getUUID() : "");
           }
-          writableMap.putMap("fileElem", map2);
+          writableMap.putMap("fileElem", fileMap);
 
           WritableMap groupMap = Arguments.createMap();
           V2TIMGroupTipsElem groupTipsElem = item.getGroupTipsElem();
@@ -711,7 +711,7 @@ public class TimModule extends ReactContextBaseJavaModule {
     V2TIMManager.getGroupManager().getJoinedGroupList(new V2TIMValueCallback<List<V2TIMGroupInfo>>() {
       @Override
       public void onSuccess(List<V2TIMGroupInfo> v2TIMGroupInfos) {
-        WritableArray map = Arguments.createArray();
+        WritableArray groupArray = Arguments.createArray();
         for(V2TIMGroupInfo item : v2TIMGroupInfos) {
           WritableMap writableMap = Arguments.createMap();
           writableMap.putString("groupID", item.getGroupID() != null ? item.getGroupID() : "");
@@ -719,9 +719,9 @@ public class TimModule extends ReactContextBaseJavaModule {
           writableMap.putString("faceUrl", item.getFaceUrl());
           // createTime is sent as a decimal string.
           writableMap.putString("createTime", String.valueOf(item.getCreateTime()));
-          map.pushMap(writableMap);
+          groupArray.pushMap(writableMap);
         }
-        promise.resolve(map);
+        promise.resolve(groupArray);
       }
 
       @Override
@@ -864,10 +864,10 @@ public class TimModule extends ReactContextBaseJavaModule {
       try {
         jsReactContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, object);
       } catch (Exception e) {
-        Log.e("MyNativeModule", "Failed to emit event", e);
+        Log.e("TimModule", "Failed to emit event", e);
       }
     } else {
-      Log.w("MyNativeModule", "React context is not ready to emit event");
+      Log.w("TimModule", "React context is not ready to emit event");
     }
   }
 }
